@@ -886,8 +886,8 @@ public class PedigreePanel extends JPanel implements
     		else
     		{
 	    		TRACE("son is deleted");  
-    			// When the child goes, the link moves to the value from getYoungerBrother with
-    			// status reset, and the relation is kept.
+    			// When the child goes, the link moves to its younger sibling, if any, with status
+    			// reset, and the relation is kept.
     			int brother = getYoungerBrother(eId);
     			TRACE("find son: "+brother);  
     			if(brother >=0)
@@ -959,7 +959,8 @@ public class PedigreePanel extends JPanel implements
     	}
     }
     /**
-     * Deletes the single selection if there is one, otherwise every element in selectArray.
+     * Deletes the single selection if there is one, otherwise every element in selectArray, and
+     * leaves nothing selected.
      */
     public void DeleteElement()
     {
@@ -968,6 +969,7 @@ public class PedigreePanel extends JPanel implements
     	if(nSel >= 0)
     	{
     		DeleteSingleElement(nSel);
+    		nSel = -1;
        		repaint();
        		return;
     	}
@@ -991,6 +993,7 @@ public class PedigreePanel extends JPanel implements
     		}
     		DeleteSingleElement(idx1);
     	}
+    	selectArray.clear();
    		repaint();
     }
     /**
@@ -1317,7 +1320,7 @@ public class PedigreePanel extends JPanel implements
     }
     
     /**
-     * Returns the next sibling after idx, or idx itself when none exists.
+     * Returns the next sibling after idx, or -1 when none exists.
      */
     public int getYoungerBrother(int idx)
     {
@@ -1330,7 +1333,7 @@ public class PedigreePanel extends JPanel implements
     			return r_tar1.get(i);
     		}
     	}
-    	return idx;
+    	return -1;	// no younger brother
     }
 
     /**
