@@ -2536,6 +2536,9 @@ public class PedigreePanel extends JPanel implements
 	{
 		int i,len, sel = -1;
 		
+		// The panel takes the keyboard focus, so keyPressed sees the Control key.
+		requestFocusInWindow();
+		
 		// Right presses are ignored here so they do not change the selection under the popup.
 		if(m.getButton() == MouseEvent.BUTTON3) return;
 		
