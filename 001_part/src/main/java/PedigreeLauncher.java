@@ -59,7 +59,8 @@ public class PedigreeLauncher implements AppletStub {
 	}
 
 	/**
-	 * The page script's save: each answer is written only when it is not "NoChecked".
+	 * The page script's save. Both answers hang on the same save box, so neither is written while
+	 * it answers "NoChecked" (nothing changed since start).
 	 */
 	public void Save() throws IOException {
 		String xml = chart.GetXmlStringData();
