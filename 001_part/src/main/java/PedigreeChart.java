@@ -102,7 +102,7 @@ public class PedigreeChart extends Applet {
 		married.setBackground(new Color(0xffffff));
 		bx1.add(married);
 
-		c.fill = GridBagConstraints.WEST;
+		c.anchor = GridBagConstraints.WEST;
 		c.gridx = 0;
 		c.gridy = 0;
 		bx1.setBorder(BorderFactory.createTitledBorder("본인"));

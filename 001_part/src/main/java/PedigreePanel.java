@@ -355,10 +355,13 @@ public class PedigreePanel extends JPanel implements
 	}
 	
 	/**
-	 * Clears elements and relations only; buttons, selectArray, nSel and nAct keep their values.
+	 * Clears elements, relations and the selection with its buttons; nAct keeps its value.
 	 */
 	public void ResetData()
 	{
+	    nSel = -1;
+	    selectArray.clear();
+	    ClearButtonArray();
 	    e_x1.clear();
 	    e_y1.clear();
 	    e_sex.clear();
@@ -946,6 +949,9 @@ public class PedigreePanel extends JPanel implements
     	e_status.remove(idx);
     	e_group.remove(idx);
     	e_text.remove(idx);
+    	// The bold outline stays with its element, or goes with it.
+    	if(nAct > idx) nAct--;
+    	else if(nAct == idx) nAct = -1;
     	
     	len = r_type.size();
     	
@@ -1758,13 +1764,13 @@ public class PedigreePanel extends JPanel implements
 
 		ratio = 1.0f;
     	
-       	// ratio is extent/width when the extent fits with 20 pixels to spare, else width/extent.
-       	// Example: width 800 and maxX 300 give 350/800, about 0.44.
+       	// ratio is width/extent, so a chart that fits is spread and one that does not is squeezed.
+       	// Example: width 800 and maxX 300 give 800/350, about 2.29.
        	if(differX == 0)ratio = 1.0f;
        	else if(differX + 20 <=  width)
     	{
-    		ratio = differX;
-    		ratio = ratio / width;
+    		ratio = width;
+    		ratio = ratio / differX;
     	}
     	else if(differX + 20 >=  width)
     	{
@@ -1780,8 +1786,8 @@ public class PedigreePanel extends JPanel implements
     		for(i=0;i<len;i++)
     		{
     			x1 = e_x1.get(i);
-    			// Each x is mapped by its distance from maxX/2. Example: ratio 0.4375, maxX 300
-    			// and width 800 send 0 to 335 and 300 to 465.
+    			// Each x is mapped by its distance from maxX/2. Example: ratio 2.29, maxX 300 and
+    			// width 800 send 0 to 58 and 300 to 742.
     			if(x1 < maxX/2)
     			{
     				x1 = width/2 -  (int)((maxX/2 - x1 ) * ratio);

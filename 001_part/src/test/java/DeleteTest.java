@@ -43,6 +43,17 @@ public class DeleteTest extends ChartTestBase {
 	}
 
 	@Test
+	public void boldOutlineStaysWithItsPerson() throws Exception {
+		Start("SON=1"); // subject 0, son 1, mother 2, father 3
+		Select(2);
+		Choose(X(2), Y(2), pn.mi_actor);
+		Delete(1);
+		assertEquals(1, pn.nAct);
+		Delete(1);
+		assertEquals(-1, pn.nAct);
+	}
+
+	@Test
 	public void deletingTheSelectedGroupLeavesNothingSelected() throws Exception {
 		Start(); // subject 0, mother 1, father 2
 		Drag(80, 80, 190, 130);

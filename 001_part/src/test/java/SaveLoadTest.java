@@ -50,6 +50,17 @@ public class SaveLoadTest extends ChartTestBase {
 	}
 
 	@Test
+	public void loadingEndsTheSelection() throws Exception {
+		Start(); // subject 0, mother 1, father 2
+		Drag(80, 80, 190, 130);
+		Select(0);
+		chart.SetXmlData(PedigreePanel.BIN2HEX("<BK_PEDIGREE_DATA><ELEMENT_LIST><ELEMENT id='0' sex='1' x='30' y='30' "
+				+ "status='0' group='0'></ELEMENT></ELEMENT_LIST><RELATION_LIST></RELATION_LIST></BK_PEDIGREE_DATA>"));
+		assertEquals(-1, pn.nSel);
+		assertEquals(0, pn.selectArray.size() + pn.b_type.size());
+	}
+
+	@Test
 	public void pictureIsAJpegWithoutSelection() throws Exception {
 		Start();
 		Select(0);

@@ -36,7 +36,9 @@ public class StartTest extends ChartTestBase {
 
 	@Test
 	public void applyButtonRebuildsFromTheHeader() throws Exception {
-		Start("SON=2");
+		Start("SON=2"); // subject 0, sons 1 and 2, mother 3, father 4
+		Drag(20, 250, 130, 310);
+		Select(0);
 		OnEdt(() -> {
 			chart.fRadio.setSelected(true);
 			chart.married.setSelected(true);
@@ -48,5 +50,6 @@ public class StartTest extends ChartTestBase {
 		// subject, spouse, sister, daughter, mother, father
 		assertEquals("[1, 0, 1, 1, 1, 0]", pn.e_sex.toString());
 		assertEquals("1:0>1 2:0>2 0:0>3 0:4>0 1:4>5", Relations());
+		assertEquals(0, pn.selectArray.size() + pn.b_type.size());
 	}
 }
