@@ -976,6 +976,7 @@ public class PedigreePanel extends JPanel implements
     	{
     		DeleteSingleElement(nSel);
     		nSel = -1;
+    		selectArray.clear();
        		repaint();
        		return;
     	}

@@ -62,5 +62,11 @@ public class DeleteTest extends ChartTestBase {
 		assertEquals(1, pn.e_sex.size());
 		assertEquals("", Relations());
 		assertEquals(0, pn.selectArray.size());
+
+		// a single selection made beside the group
+		Start();
+		Drag(80, 80, 190, 130);
+		Delete(0);
+		assertEquals(0, pn.selectArray.size());
 	}
 }
