@@ -703,7 +703,7 @@ public class PedigreePanel extends JPanel implements
        	menu.add(mi_deleteIndividual);
        	
        	// Relation menu: relation status toggles, adding an individual or text note, delete, zoom
-       	// and grouping; ShgowRelationMenu hides the items that do not apply.
+       	// and grouping; ShowRelationMenu hides the items that do not apply.
        	relMenu.add(mi_incest);
        	relMenu.add(mi_divorce);
        	relMenu.add(mi_twin1);
@@ -2725,7 +2725,7 @@ public class PedigreePanel extends JPanel implements
      * individual or note; two selected elements offer the options for their relation; any other
      * count offers grouping only.
      */
-    public void ShgowRelationMenu(Component comp, int x, int y)
+    public void ShowRelationMenu(Component comp, int x, int y)
     {
     	int rSel, status, relation, len = selectArray.size();
     	menuX = x;
@@ -2983,7 +2983,7 @@ public class PedigreePanel extends JPanel implements
 	 		else
 	 		{
 	 			PedigreeChart.saveImageCheck();
-	 			ShgowRelationMenu(event.getComponent(), event.getX(), event.getY());
+	 			ShowRelationMenu(event.getComponent(), event.getX(), event.getY());
 	 		}
 	 	}
 	 	super.processMouseEvent(event);
