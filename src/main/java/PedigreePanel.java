@@ -2503,34 +2503,34 @@ public class PedigreePanel extends JPanel implements
 			DoLegendEvent(0, 2);
 			break;
 		case 3: // 감염
-			DoLegendEvent(1, 2);
+			DoLegendEvent(1, con_defect);
 			break;
 		case 4: // 사망
-			DoLegendEvent(1, 1);
+			DoLegendEvent(1, con_dead);
 			break;
 		case 5: // Proband
-			DoLegendEvent(1, 4);
+			DoLegendEvent(1, con_proband);
 			break;
 		case 6: // 사산
-			DoLegendEvent(1, 8);
+			DoLegendEvent(1, con_stillborn);
 			break;
 		case 7: // 임신
-			DoLegendEvent(1, 16);
+			DoLegendEvent(1, con_pregnant);
 			break;
 		case 9: // 이혼
-			changeRelationStatus(2);
+			changeRelationStatus(con_divorce);
 			break;
 		case 10: // 근친결혼
-			changeRelationStatus(1);
+			changeRelationStatus(con_incest);
 			break;
 		case 12: // 입양
-			DoLegendEvent(1, 32);
+			DoLegendEvent(1, con_adopt);
 			break;
 		case 13: // 일란성쌍생아
-			changeRelationStatus(8);
+			changeRelationStatus(con_twin1);
 			break;
 		case 14: // 이란성쌍생아
-			changeRelationStatus(16);
+			changeRelationStatus(con_twin2);
 			break;
 		}
 	}
@@ -3060,33 +3060,33 @@ public class PedigreePanel extends JPanel implements
 		status = r_status.get(rSel);
 		switch(con_st)
 		{
-		case 1: // 근친결혼
-			if(type == 1) r_status.set(rSel, status ^ 1);
+		case con_incest: // 근친결혼
+			if(type == 1) r_status.set(rSel, status ^ con_incest);
 			break;
-		case 2: // 이혼
-			if(type == 1) r_status.set(rSel, status ^ 2);
+		case con_divorce: // 이혼
+			if(type == 1) r_status.set(rSel, status ^ con_divorce);
 			break;
 		// Setting one twin bit clears the other. Example: status 16 toggled with 8 gives 24, then
 		// 16 is removed, leaving 8.
-		case 8: // 일란성쌍생아
+		case con_twin1: // 일란성쌍생아
 			if(type == 2)
 			{
-				status = status ^ 8;
+				status = status ^ con_twin1;
 
-				if((status & 16) != 0)
+				if((status & con_twin2) != 0)
 				{
-					status  = status ^ 16;
+					status  = status ^ con_twin2;
 				}
 				r_status.set(rSel, status);
 			}
 			break;
-		case 16: // 이란성쌍생아
+		case con_twin2: // 이란성쌍생아
 			if(type == 2) 
 			{
-				status = status ^ 16;
-				if((status & 8) != 0)
+				status = status ^ con_twin2;
+				if((status & con_twin1) != 0)
 				{
-					status  = status ^ 8;
+					status  = status ^ con_twin1;
 				}
 				r_status.set(rSel, status);
 			}
