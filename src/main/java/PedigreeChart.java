@@ -351,8 +351,6 @@ public class PedigreeChart extends Applet {
 	}
 
 	public String GetImageString() {
-		String ImgString = "";
-
-		return ImgString;
+		return "";
 	}
 }

@@ -310,18 +310,11 @@ public class PedigreePanel extends JPanel implements
 	 * Hex-encodes the bytes of a string; an empty string gives null.
 	 */
 	public static String BIN2HEX(String strHEX) {
-		String strBIN = null;
-		int istrHEXLen = 0;
+		if(strHEX.length() == 0) return null;
 
-		istrHEXLen = strHEX.length();
-		if(istrHEXLen == 0) return strBIN;
-
-		byte[] bHEX = new byte[strHEX.length()];
 		// getBytes uses the platform default charset, so the encoding of non-ASCII text depends on
 		// the running JVM.
-		bHEX = strHEX.getBytes();
-
-		return BIN2HEX(bHEX);
+		return BIN2HEX(strHEX.getBytes());
 	}
 
 	/**
@@ -387,7 +380,7 @@ public class PedigreePanel extends JPanel implements
     	
     	ResetData();
 
-    	int id = 0, sex = 0, x1=0, y1 = 0;
+    	int sex = 0, x1=0, y1 = 0;
 		int i,type = 0, src = 0, tar1 = 0, r_add = 0;
 		int n, total;
 		
@@ -787,8 +780,7 @@ public class PedigreePanel extends JPanel implements
      */
     public String GetImageString()
     {
-    	String ImgString = "";
-    	return ImgString;
+    	return "";
     }
 
     /**
@@ -1034,9 +1026,8 @@ public class PedigreePanel extends JPanel implements
      * Draws a light grey oval behind each element whose group is nonzero; paintAll calls it first
      * so the ovals sit under lines and symbols.
      */
-    public void DrawFamily(Graphics graphics)
+    public void DrawFamily(Graphics g)
     {
-    	Graphics2D g = (Graphics2D)graphics;
     	int x1,y1,x2,y2;
     	int idx = 0;
     	
@@ -1048,9 +1039,6 @@ public class PedigreePanel extends JPanel implements
     		x2 = e_width;
     		y1 = e_y1.get(idx);
     		y2 = e_height;
-    		
-    		int sex    = e_sex.get(idx);
-    		int status = e_status.get(idx);
     		
     		if(e_group.get(idx)==0)continue;
     		
@@ -1742,26 +1730,20 @@ public class PedigreePanel extends JPanel implements
      */
     void RearrangeElement()
     {
-    	int maxX, maxY, minX,minY,i,len, x1;
+    	int maxX,i,len, x1;
     	float ratio;
     	
     	len = e_sex.size();
     	if(len == 0) return;
-    	maxX = minX = e_x1.get(0);
-    	minY = maxY = e_y1.get(0);
+    	maxX = e_x1.get(0);
     	
     	for(i=1;i<len;i++)
     	{
     		if(e_x1.get(i) > maxX) maxX=e_x1.get(i);
-    		if(e_x1.get(i) < minX) minX=e_x1.get(i);
-    		if(e_y1.get(i) > maxY) maxY=e_y1.get(i);
-    		if(e_y1.get(i) < minY) minY=e_y1.get(i);
     	}
     	
-    	// Horizontal extent is measured from 0 to the rightmost element plus 50; minX and minY are
-    	// computed but not used.
+    	// Horizontal extent is measured from 0 to the rightmost element plus 50.
     	int differX = maxX + 50;
-    	int differY = maxY + 50;
 
 		ratio = 1.0f;
     	
@@ -2027,7 +2009,6 @@ public class PedigreePanel extends JPanel implements
      */
     public int getElementByPoint(int x, int y)
     {
-    	int iReturn = -1;
     	int e_len = e_sex.size();
 
        	for(int i=0;i<e_len;i++)
@@ -2038,7 +2019,7 @@ public class PedigreePanel extends JPanel implements
        			return i;
        		}
        	}
-    	return iReturn;
+    	return -1;
     }
     
     /**
@@ -2046,7 +2027,6 @@ public class PedigreePanel extends JPanel implements
      */
     public int getButtonByPoint(int x, int y)
     {
-    	int iReturn = -1;
     	int b_len = b_type.size();
     	
        	for(int i=0;i<b_len;i++)
@@ -2057,7 +2037,7 @@ public class PedigreePanel extends JPanel implements
        			return i;
        		}
        	}
-    	return iReturn;
+    	return -1;
     }
 
 
@@ -3056,7 +3036,6 @@ public class PedigreePanel extends JPanel implements
 		if(rSel < 0) return;
 
 		type = r_type.get(rSel);
-		type = r_type.get(rSel);
 		status = r_status.get(rSel);
 		switch(con_st)
 		{
@@ -3103,7 +3082,6 @@ public class PedigreePanel extends JPanel implements
 	public void actionPerformed(ActionEvent ae) 
 	{
 		PedigreeChart.saveImageCheck();
-		String cmd = ae.getActionCommand();
 		Object eObj= ae.getSource();
 		
 		if(eObj == mi_sex_male) changeSex(nSel, 0);
