@@ -214,9 +214,9 @@ public class PedigreePanel extends JPanel implements
 	JCheckBoxMenuItem mi_twin2  ;
 	
 	JMenuItem       mi_family       ;
-	JMenuItem       mi_family1      ;
+	JMenuItem       mi_familyOff    ;
 	JMenuItem       mi_family2      ;
-	JMenuItem       mi_family21     ;
+	JMenuItem       mi_familyOff2   ;
 	
 	JMenuItem       mi_addIndividual;
 	JMenuItem       mi_addText      ;
@@ -669,9 +669,9 @@ public class PedigreePanel extends JPanel implements
        	mi_twin2  		= new JCheckBoxMenuItem	("이란성쌍생아");
 
        	mi_family  		= new JMenuItem("동거");
-       	mi_family1		= new JMenuItem("동거해제");
+       	mi_familyOff		= new JMenuItem("동거해제");
        	mi_family2  	= new JMenuItem("동거");
-       	mi_family21		= new JMenuItem("동거해제");
+       	mi_familyOff2		= new JMenuItem("동거해제");
        	mi_addIndividual = new JMenuItem("새 개체");
        	mi_addText		 = new JMenuItem("텍스트 추가");
        	mi_deleteIndividual = new JMenuItem("제거");
@@ -692,7 +692,7 @@ public class PedigreePanel extends JPanel implements
        	menu.add(mi_adopt);
        	menu.add(mi_actor);
        	menu.add(mi_family2);
-       	menu.add(mi_family21);
+       	menu.add(mi_familyOff2);
        	menu.add(mi_deleteIndividual);
        	
        	// Relation menu: relation status toggles, adding an individual or text note, delete, zoom
@@ -707,7 +707,7 @@ public class PedigreePanel extends JPanel implements
        	relMenu.add(mi_zoomin);
        	relMenu.add(mi_zoomout);
        	relMenu.add(mi_family);
-       	relMenu.add(mi_family1);
+       	relMenu.add(mi_familyOff);
 
        	// Every item reports to actionPerformed, which tells them apart by event source, not by
        	// command string.
@@ -727,9 +727,9 @@ public class PedigreePanel extends JPanel implements
        	mi_twin2.addActionListener(this);
        	
        	mi_family.addActionListener(this);
-       	mi_family1.addActionListener(this);
+       	mi_familyOff.addActionListener(this);
        	mi_family2.addActionListener(this);
-       	mi_family21.addActionListener(this);
+       	mi_familyOff2.addActionListener(this);
        	mi_addIndividual.addActionListener(this);
        	mi_addText.addActionListener(this);
        	mi_deleteIndividual.addActionListener(this);
@@ -2723,7 +2723,7 @@ public class PedigreePanel extends JPanel implements
            	mi_twin2 .setVisible(false);
 
          	mi_family.setVisible(false);
-           	mi_family1.setVisible(false);   	
+           	mi_familyOff.setVisible(false);   	
 
            	mi_addIndividual.setVisible(true);
            	mi_addText.setVisible(true);
@@ -2741,7 +2741,7 @@ public class PedigreePanel extends JPanel implements
                	mi_twin2 .setVisible(false);
                	
              	mi_family.setVisible(true);
-               	mi_family1.setVisible(true);   	
+               	mi_familyOff.setVisible(true);   	
                	
                	mi_addIndividual.setVisible(false);
     		}
@@ -2758,7 +2758,7 @@ public class PedigreePanel extends JPanel implements
     	           	mi_twin2 .setVisible(false);
     	           	
     	           	mi_family.setVisible(true);
-    	           	mi_family1.setVisible(true);   	
+    	           	mi_familyOff.setVisible(true);   	
     	           	
     	           	mi_addIndividual.setVisible(false);
     			}
@@ -2770,7 +2770,7 @@ public class PedigreePanel extends JPanel implements
     	           	mi_twin2 .setVisible(false);
     	           	
     	           	mi_family.setVisible(true);
-    	           	mi_family1.setVisible(true);   	
+    	           	mi_familyOff.setVisible(true);   	
     	           	
     	           	mi_addIndividual.setVisible(false);
     			}
@@ -2782,7 +2782,7 @@ public class PedigreePanel extends JPanel implements
     	           	mi_twin2.setVisible(true);
     	           	
     	           	mi_family.setVisible(true);
-    	           	mi_family1.setVisible(true);   	
+    	           	mi_familyOff.setVisible(true);   	
     	           	
     	           	mi_addIndividual.setVisible(false);
     			}
@@ -2819,7 +2819,7 @@ public class PedigreePanel extends JPanel implements
            	mi_twin2 .setVisible(false);
            	
          	mi_family.setVisible(true);
-           	mi_family1.setVisible(true);   	
+           	mi_familyOff.setVisible(true);   	
            	
            	mi_addIndividual.setVisible(false);
            	mi_addText.setVisible(false);
@@ -2852,7 +2852,7 @@ public class PedigreePanel extends JPanel implements
 		mi_defect  		.setVisible(true);
 		mi_stillborn 	.setVisible(true);
 		mi_family2 		.setVisible(true);
-		mi_family21		.setVisible(true);
+		mi_familyOff2		.setVisible(true);
 		
 		switch(sex)
 		{
@@ -2882,7 +2882,7 @@ public class PedigreePanel extends JPanel implements
 			mi_defect  		.setVisible(false);
 			mi_stillborn 	.setVisible(false);
 			mi_family2 		.setVisible(false);
-			mi_family21		.setVisible(false);
+			mi_familyOff2		.setVisible(false);
 
 			mi_actor		.setVisible(false);
 			menu.show(comp, x, y);
@@ -3099,7 +3099,7 @@ public class PedigreePanel extends JPanel implements
 		else if(eObj == mi_twin1) changeRelationStatus(con_twin1); // 일란성쌍생아
 		else if(eObj == mi_twin2) changeRelationStatus(con_twin2); // 이란성쌍생아
 		else if(eObj == mi_family || eObj == mi_family2) changeGroup(1);
-		else if(eObj == mi_family1 || eObj == mi_family21) changeGroup(0);
+		else if(eObj == mi_familyOff || eObj == mi_familyOff2) changeGroup(0);
 		else if(eObj == mi_addIndividual) 
 		{
 			// New individuals appear at the popup position, nudged right by AddElement if they

@@ -85,7 +85,7 @@ public class EditTest extends ChartTestBase {
 		assertEquals(2, pn.nAct);
 		Choose(x, y, pn.mi_family2);
 		assertEquals(1, (int) pn.e_group.get(2));
-		Choose(x, y, pn.mi_family21);
+		Choose(x, y, pn.mi_familyOff2);
 		assertEquals(0, (int) pn.e_group.get(2));
 	}
 
@@ -98,7 +98,7 @@ public class EditTest extends ChartTestBase {
 		assertEquals(3, (int) pn.r_status.get(1));
 		Choose(400, 300, pn.mi_family);
 		assertEquals("[0, 1, 1]", pn.e_group.toString());
-		Choose(400, 300, pn.mi_family1);
+		Choose(400, 300, pn.mi_familyOff);
 		assertEquals("[0, 0, 0]", pn.e_group.toString());
 	}
 
