@@ -386,7 +386,6 @@ public class PedigreePanel extends JPanel implements
 		
 		// One subject, the given counts, and 2 for the parents.
 		total = 1 + bSpouse + brother + sister + son + daughter + 2;
-    	nSel = -1;
 
     	// The subject sits four boxes right and six boxes down; all other positions are offsets
     	// from here.
@@ -1750,12 +1749,7 @@ public class PedigreePanel extends JPanel implements
        	// ratio is width/extent, so a chart that fits is spread and one that does not is squeezed.
        	// Example: width 800 and maxX 300 give 800/350, about 2.29.
        	if(differX == 0)ratio = 1.0f;
-       	else if(differX + 20 <=  width)
-    	{
-    		ratio = width;
-    		ratio = ratio / differX;
-    	}
-    	else if(differX + 20 >=  width)
+    	else
     	{
     		ratio = width;
     		ratio = ratio / differX;
